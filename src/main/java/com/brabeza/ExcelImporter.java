@@ -1,0 +1,587 @@
+package com.brabeza;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+
+public class ExcelImporter {
+    private ImportResult result;
+    int extraColumnCount = 0;
+    private static final String[] STRINGS;
+
+    static {
+        // strings are stored XOR-encoded
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", ""
+        };
+        STRINGS = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            STRINGS[i] = decode(encoded[i]);
+        }
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 71;
+                    break;
+                case 1:
+                    mask = 61;
+                    break;
+                case 2:
+                    mask = 95;
+                    break;
+                case 3:
+                    mask = 70;
+                    break;
+                default:
+                    mask = 93;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    private boolean isTrueValue(HSSFCell cell) {
+
+        try {
+            String val = cell.getRichStringCellValue().getString().toLowerCase();
+            return val.equals(STRINGS[4]);
+        } catch (Exception e) {
+            try {
+                return cell.getNumericCellValue() > 0;
+            } catch (Exception e2) {
+                return false;
+            }
+        }
+    }
+
+    private int getColumnType(int columnIndex) {
+        Integer intValue = result.columnTypes.get(Integer.valueOf(columnIndex));
+        if (null == intValue)
+            return -1;
+        return intValue.intValue();
+    }
+
+    private boolean isRowBlank(HSSFRow row) {
+        int columnCount = row.getPhysicalNumberOfCells();
+        StringBuffer stringBuffer = new StringBuffer();
+        for (short columnIndex = 0; columnIndex < columnCount; columnIndex++) {
+            HSSFCell cellData = row.getCell(columnIndex);
+            int columnType = getColumnType(columnIndex);
+            switch (columnType) {
+                case 0:
+                case 1:
+                case 3:
+                case 4:
+                case 6:
+                    try {
+                        String title = cellData.getRichStringCellValue().getString();
+                        stringBuffer.append(title);
+                        break;
+                    } catch (Exception e) {
+                    }
+                    break;
+            }
+        }
+
+        return (stringBuffer.toString().trim().length() > 0) ? false : true;
+    }
+
+    private String getCellText(HSSFCell cell) {
+        String out = "";
+
+        try {
+            out = cell.getRichStringCellValue().getString();
+        } catch (Exception e) {
+            try {
+                out = Long.toString((long) cell.getNumericCellValue());
+            } catch (Exception e2) {
+            }
+        }
+
+        return out;
+
+    }
+
+    private boolean matchesParentPath(String childPath, String parentProposedPath) {
+        try {
+            int lastSlashIndex = parentProposedPath.lastIndexOf('.');
+            String parentPath = parentProposedPath.substring(0, lastSlashIndex);
+            return childPath.equals(parentPath);
+        } catch (Exception e) {
+            return false;
+        }
+
+    }
+
+    public ImportResult loadWorkbook(String filename) throws ImportException {
+
+        this.result = new ImportResult();
+        int nextColumnId = 1;
+
+        InputStream inp = null;
+        HSSFWorkbook wb = null;
+
+        try {
+            checkPath(new File(filename).getCanonicalPath());
+
+            inp = new FileInputStream(new File(filename).getCanonicalPath());
+
+            POIFSFileSystem fs2 = new POIFSFileSystem(inp);
+            wb = new HSSFWorkbook(fs2);
+        } catch (Exception e) {
+            throw new ImportException(e, STRINGS[12]);
+        }
+
+        HSSFSheet sheet = wb.getSheetAt(0);
+        Iterator rowIterator = sheet.rowIterator();
+        HSSFRow row;
+        int rowNum = 0;
+        ImportedRecord record;
+
+        TreeMap<String, ImportedRecord> recentMappings = new TreeMap<String, ImportedRecord>();
+
+        while (rowIterator.hasNext()) {
+
+            row = (HSSFRow) rowIterator.next();
+
+            if (rowNum == 0) {
+                for (int columnIndex = 0; columnIndex < (int) row.getLastCellNum()
+                        ; columnIndex++) {
+                    HSSFCell cell = row.getCell((short) columnIndex);
+                    if (null != cell) {
+                        String cellValue = cell.getRichStringCellValue().getString();
+
+                        if (cellValue.equals(STRINGS[27])) {
+                            this.result.columnTypes.put(columnIndex, 4);
+                        } else if (cellValue.equals(STRINGS[24])) {
+                            this.result.columnTypes.put(columnIndex, 3);
+                        } else if (cellValue.equals(STRINGS[5])) {
+                            this.result.columnTypes.put(columnIndex, 1);
+                        } else if (cellValue.equals(STRINGS[20])) {
+                            this.result.columnTypes.put(columnIndex, 0);
+                        } else if (cellValue.equals(STRINGS[8])) {
+                            this.result.columnTypes.put(columnIndex, 2);
+                        } else if (cellValue.equals(STRINGS[17])) {
+                            this.result.columnTypes.put(columnIndex, 5);
+                        } else if (cellValue.equals(STRINGS[18])) {
+                            this.result.columnTypes.put(columnIndex, 6);
+                        } else if (cellValue.equals(STRINGS[7])) {
+                            this.result.columnTypes.put(columnIndex, 7);
+                        } else if (cellValue.equals(STRINGS[29])) {
+                            this.result.columnTypes.put(columnIndex, 8);
+                        } else if (cellValue.equals(STRINGS[23])) {
+                            this.result.columnTypes.put(columnIndex, 9);
+                        } else if (cellValue.equals(STRINGS[15])) {
+                            this.result.columnTypes.put(columnIndex, 10);
+                        } else if (cellValue.equals(STRINGS[9])) {
+                            this.result.columnTypes.put(columnIndex, 11);
+                        } else if (cellValue.equals(STRINGS[14])) {
+                            this.result.columnTypes.put(columnIndex, 12);
+                        } else if (cellValue.equals(STRINGS[16])) {
+                            this.result.columnTypes.put(columnIndex, 43);
+                        } else if (cellValue.equals(STRINGS[11])) {
+                            this.result.columnTypes.put(columnIndex, 44);
+                        } else if (this.extraColumnCount < this.result.extraColumnNames.length) {
+                            // unknown headers become extra attribute columns
+                            this.result.columnTypes.put(columnIndex, 13 + this.extraColumnCount);
+                            this.result.extraColumnNames[this.extraColumnCount] = cellValue;
+                            this.extraColumnCount++;
+
+                        }
+
+                    }
+                }
+            } else {
+                String[] attrs = new String[30]; // temporary place to store values
+
+                System.arraycopy(ImportResult.emptyAttributes, 0, attrs, 0, attrs.length); // start each row from the empty attribute values
+                String id = Integer.toString(rowNum);
+
+                String parentPath = null;
+                Date dateTime = null;
+                Date secondDateTime = null;
+                String title = null;
+                String lockHolderString = null;
+                String parentProposedPathString = null;
+
+                boolean isLockHolder = false;
+                boolean isBase = false;
+                boolean isPath = false;
+                int amountOfSrv = 1;
+                double height = 0.0;
+                int count = 0;
+                int recordIndex = rowNum;
+
+                IndexGroup indexGroup = null;
+
+                if (isRowBlank(row)) {
+                    // blank rows are skipped without advancing the row number
+                    continue;
+                }
+                boolean validContent = true;
+                for (short columnIndex = 0; columnIndex < (int) row
+                        .getLastCellNum(); columnIndex++) {
+                    HSSFCell cell = row.getCell(columnIndex);
+                    int columnType = getColumnType(columnIndex);
+
+                    if (columnType == -1) {
+                        continue;
+                    }
+                    if (null != cell) {
+
+                        switch (columnType) {
+                            case 0:
+                                try {
+                                    height = cell.getNumericCellValue();
+                                } catch (Exception e) {
+                                    height = 0.0;
+                                }
+                                break;
+                            case 1:
+                                try {
+                                    secondDateTime = cell.getDateCellValue();
+                                } catch (Exception e) {
+                                    throw new ImportException(e,
+                                            STRINGS[25]
+                                                    + Integer.toString(rowNum + 1)
+                                                    + STRINGS[26]);
+                                }
+                                break;
+                            case 2:
+                                try {
+                                    parentProposedPathString = cell.getRichStringCellValue().getString();
+                                } catch (Exception e) {
+                                    parentProposedPathString = "";
+                                }
+                                break;
+                            case 3:
+                                try {
+                                    dateTime = cell.getDateCellValue();
+                                } catch (Exception e) {
+                                    throw new ImportException(e,
+                                            STRINGS[22]
+                                                    + Integer.toString(rowNum + 1)
+                                                    + STRINGS[26]);
+                                }
+                                break;
+                            case 4:
+                                try {
+                                    parentPath = cell.getRichStringCellValue()
+                                            .getString();
+                                } catch (Exception e) {
+                                    parentPath = "";
+                                }
+                                break;
+                            case 5:
+                                try {
+                                    title = cell.getRichStringCellValue()
+                                            .getString();
+                                } catch (Exception e) {
+                                    title = null;
+                                }
+                                break;
+                            case 6:
+                                try {
+                                    count = (int) (100 * cell.getNumericCellValue());
+                                } catch (Exception e) {
+                                    throw new ImportException(e,
+                                            STRINGS[10]
+                                                    + Integer.toString(rowNum + 1)
+                                                    + STRINGS[26]);
+                                }
+                                break;
+                            case 7:
+                                try {
+                                    amountOfSrv = (int) (cell.getNumericCellValue());
+                                } catch (Exception e) {
+                                    throw new ImportException(e,
+                                            STRINGS[6]
+                                                    + Integer.toString(rowNum + 1)
+                                                    + STRINGS[26]);
+                                }
+                                break;
+                            case 8:
+                                try {
+                                    id = cell.getRichStringCellValue().getString();
+                                } catch (Exception e) {
+                                    try {
+                                        id = Double.toString(cell.getNumericCellValue());
+
+                                        if (id.endsWith(STRINGS[13])) { // cut off .0
+                                            id = id.substring(0, id.lastIndexOf('.'));
+                                        }
+                                    } catch (Exception e2) {
+                                        throw new ImportException(e,
+                                                STRINGS[19]
+                                                        + Integer.toString(rowNum + 1)
+                                                        + STRINGS[26]);
+                                    }
+                                }
+                                break;
+                            case 9:
+
+                                String str = "";
+                                try {
+                                    str = cell.getRichStringCellValue().getString();
+                                } catch (Exception e) {
+                                    try {
+                                        str = Double.toString(cell.getNumericCellValue());
+                                        if (str.endsWith(STRINGS[13])) { // cut off .0
+                                            str = str.substring(0,
+                                                    str.length() - 2);
+                                        }
+                                    } catch (Exception e2) {
+                                    }
+                                }
+                                if (str == null || str.trim().length() <= 0
+                                        || str.equals("")) {
+                                    indexGroup = null;
+                                } else {
+                                    indexGroup = new IndexGroup();
+                                    int commaIndex = 0;
+                                    int lastCommaIndex = 0;
+                                    commaIndex = str.indexOf(',');
+                                    String localNum;
+                                    while (commaIndex >= 0) {
+
+                                        localNum = str.substring(lastCommaIndex,
+                                                commaIndex).trim();
+                                        try {
+                                            indexGroup.add(new ColumnIndex(Integer
+                                                    .parseInt(localNum)));
+                                        } catch (NumberFormatException nfe) {
+                                            throw new ImportException(
+                                                    nfe,
+                                                    STRINGS[21]
+                                                            + Integer.toString(rowNum + 1)
+                                                            + STRINGS[26]);
+                                        }
+
+                                        lastCommaIndex = commaIndex + 1;
+                                        commaIndex = str.indexOf(',', lastCommaIndex);
+
+                                    }
+
+
+                                    localNum = str.substring(lastCommaIndex)
+                                            .trim();
+                                    try {
+                                        indexGroup.add(new ColumnIndex(Integer
+                                                .parseInt(localNum)));
+                                    } catch (NumberFormatException nfe) {
+                                        throw new ImportException(
+                                                nfe,
+                                                STRINGS[21] + Integer
+                                                        .toString(rowNum + 1)
+                                                        + STRINGS[26]);
+                                    }
+
+
+                                }
+
+                                break;
+                            case 10:
+                                isBase = isTrueValue(cell);
+                                break;
+                            case 11:
+                                try {
+                                    recordIndex = (int) (cell.getNumericCellValue());
+                                } catch (Exception e) {
+                                    validContent = false;
+                                }
+                                break;
+                            case 12:
+                                try {
+                                    lockHolderString = cell.getRichStringCellValue().getString();
+                                } catch (Exception e) {
+                                    try {
+                                        lockHolderString = Double.toString(cell.getNumericCellValue());
+                                    } catch (Exception e2) {
+                                        throw new ImportException(e,
+                                                STRINGS[28]
+                                                        + Integer.toString(rowNum + 1)
+                                                        + STRINGS[26]);
+                                    }
+                                }
+                                break;
+                            case 43:
+                                isPath = isTrueValue(cell);
+                                break;
+                            case 44:
+                                isLockHolder = isTrueValue(cell);
+                                break;
+                            default:
+
+                                if (columnType >= 13 && columnType <= 42) {
+                                    attrs[columnType - 13] = getCellText(cell);
+                                }
+                        }
+                    }
+                    if (!validContent) {
+                        break;
+                    }
+                }
+                if (!validContent) {
+                    // invalid rows are skipped without advancing the row number
+                    continue;
+                }
+                record = new ImportedRecord(rowNum, id, parentPath, dateTime, secondDateTime,
+                        height, title, count);
+
+                if (null != id && id.length() > 0) {
+                    recentMappings.put(id, record);
+                }
+
+                record.setAmountOfSrv(Integer.valueOf(amountOfSrv));
+                if (indexGroup != null) {
+                    record.setIndexGroup(indexGroup);
+                }
+                record.setBase(Boolean.valueOf(isBase));
+                record.setPathFlag(Boolean.valueOf(isPath));
+
+                // a zero height forces the flag on
+                record.setPathFlag(height == 0.0 ? Boolean.TRUE : record.getPathFlag());
+
+                record.setLockHolder(Boolean.valueOf(isLockHolder));
+                record.setRecordIndex(Integer.valueOf(recordIndex));
+
+                if (null != lockHolderString) {
+                    record.setLockHolderName(lockHolderString);
+                }
+
+                // set extra attribute values
+                for (int i = 0; i < this.extraColumnCount; i++) {
+                    record.setAttribute(i, attrs[i]);
+                }
+
+                this.result.records.add(record);
+
+                // prepare importing grouping
+                if (null != parentProposedPathString && parentProposedPathString.length() > 0) {
+                    int commaIndex = 0;
+                    int lastCommaIndex = 0;
+
+                    commaIndex = parentProposedPathString.indexOf(',');
+
+                    Column column;
+                    if (commaIndex <= 0) {
+                        parentProposedPathString = parentProposedPathString.trim();
+                        if (parentProposedPathString.length() > 0) {
+                            if (!this.result.columnsByName.containsKey(parentProposedPathString)) {
+                                column = new Column(nextColumnId++,
+                                        parentProposedPathString.trim());
+                                this.result.columnsByName.put(parentProposedPathString, column);
+                                this.result.columns.add(column);
+                            } else {
+                                column = this.result.columnsByName.get(parentProposedPathString);
+                            }
+                            ColumnLink columnLink = new ColumnLink(
+                                    record, column);
+                            this.result.columnLinks.add(columnLink);
+                        }
+                    } else {
+                        String str;
+                        while (commaIndex >= 0) {
+
+                            str = parentProposedPathString.substring(lastCommaIndex,
+                                    commaIndex).trim();
+
+                            if (!this.result.columnsByName.containsKey(str)) {
+                                column = new Column(nextColumnId++, str);
+                                this.result.columnsByName.put(str, column);
+                                this.result.columns.add(column);
+                            } else {
+                                column = this.result.columnsByName.get(str);
+                            }
+                            ColumnLink columnLink = new ColumnLink(
+                                    record, column);
+                            this.result.columnLinks.add(columnLink);
+
+                            lastCommaIndex = commaIndex + 1;
+                            commaIndex = parentProposedPathString.indexOf(',',
+                                    lastCommaIndex);
+
+                        }
+
+                        str = parentProposedPathString.substring(lastCommaIndex)
+                                .trim();
+
+                        if (!this.result.columnsByName.containsKey(str)) {
+                            column = new Column(nextColumnId++, str);
+                            this.result.columnsByName.put(str, column);
+                            this.result.columns.add(column);
+                        } else {
+                            column = this.result.columnsByName.get(str);
+                        }
+                        ColumnLink columnLink = new ColumnLink(record,
+                                column);
+                        this.result.columnLinks.add(columnLink);
+
+                    }
+                }
+            }
+            rowNum++;
+        }
+
+        Iterator elementsDataIterator = this.result.records.iterator();
+        while (elementsDataIterator.hasNext()) {
+            record = (ImportedRecord) elementsDataIterator.next();
+            Iterator recentMappingsIterator = recentMappings.keySet().iterator();
+            while (recentMappingsIterator.hasNext()) {
+                String adjacentParentPath = (String) recentMappingsIterator.next();
+                if (this.matchesParentPath(record.path, adjacentParentPath)) {
+                    record.linkRecord(recentMappings.get(adjacentParentPath));
+                }
+            }
+        }
+        return this.result;
+
+    }
+
+    public static void checkPath(String filename) throws IOException {
+
+        String pathDelimeter = System.getProperty(STRINGS[2]);
+
+        String[] pathElements = filename.split(Pattern.quote(pathDelimeter));
+        String element = "";
+
+        final String threatRegex = STRINGS[3];
+        final String windowsThreatRegex = STRINGS[1];
+
+        Pattern p = Pattern.compile(threatRegex);
+        Pattern pw = Pattern.compile(windowsThreatRegex);
+
+        for (int i = 0; i < pathElements.length; i++) {
+            element = pathElements[i];
+
+            Matcher m = p.matcher(element);
+            Matcher pm = pw.matcher(element);
+            if (m.find() || pm.find()) {
+                throw new IOException(STRINGS[0]);
+            }
+        }
+
+    }
+
+
+}
