@@ -237,9 +237,9 @@ public class WorkbookReader {
 							data.columnTypes.put(i, 44);
 						}
 
-						else if (extraColumnCount < data.extraNames.length) {
+						else if (extraColumnCount < data.extraColumnNames.length) {
 							data.columnTypes.put(i, 13 + extraColumnCount);
-							data.extraNames[extraColumnCount] = cellValue;
+							data.extraColumnNames[extraColumnCount] = cellValue;
 							extraColumnCount++;
 						}
 					}
@@ -248,7 +248,7 @@ public class WorkbookReader {
 				continue;
 			}
 			String extraText[] = new String[30];
-			System.arraycopy(ImportResult.defaultNames, 0, extraText, 0, extraText.length);
+			System.arraycopy(ImportResult.emptyAttributes, 0, extraText, 0, extraText.length);
 
 			code = Integer.toString(n);
 			int rank = n;
@@ -437,19 +437,19 @@ public class WorkbookReader {
 			if (null != code && code.length() > 0) {
 				records.put(code, record);
 			}
-			record.setSequence(Integer.valueOf(callSequence));
+			record.setAmountOfSrv(Integer.valueOf(callSequence));
 			if (groups != null)
-				record.setGroups(groups);
-			record.setActive(active);
-			record.setFlagged(flagged);
-			record.setFlagged((amount == 0) ? Boolean.TRUE : record.getFlag());
-			record.setVerified(authenticate);
-			record.setRank(rank);
+				record.setIndexGroup(groups);
+			record.setBase(active);
+			record.setPathFlag(flagged);
+			record.setPathFlag((amount == 0) ? Boolean.TRUE : record.getPathFlag());
+			record.setLockHolder(authenticate);
+			record.setRecordIndex(rank);
 			if (note != null) {
-				record.setNote(note);
+				record.setLockHolderName(note);
 			}
 			for (int i = 0; i < extraColumnCount; i++) {
-				record.setValue(i, extraText[i]);
+				record.setAttribute(i, extraText[i]);
 			}
 			data.records.add(record);
 
@@ -470,7 +470,7 @@ public class WorkbookReader {
 						column = data.columnsByName.get(tags);
 					}
 					ColumnLink link = new ColumnLink(record, column);
-					data.links.add(link);
+					data.columnLinks.add(link);
 				} else {
 					for (int i = 0;;) {
 						String groupName = tags.substring(i, p).trim();
@@ -484,7 +484,7 @@ public class WorkbookReader {
 							column = data.columnsByName.get(groupName);
 						}
 						ColumnLink link = new ColumnLink(record, column);
-						data.links.add(link);
+						data.columnLinks.add(link);
 						i = p + 1;
 						if ((p = tags.indexOf(',', i)) < 0) {
 							String name = tags.substring(i).trim();
@@ -497,7 +497,7 @@ public class WorkbookReader {
 								column = data.columnsByName.get(name);
 							}
 							link = new ColumnLink(record, column);
-							data.links.add(link);
+							data.columnLinks.add(link);
 							break;
 						}
 					}
@@ -514,8 +514,8 @@ public class WorkbookReader {
 			Iterator<String> it2 = records.keySet().iterator();
 			while (it2.hasNext()) {
 				String name = it2.next();
-				if (matchesBaseName(record.code, name)) {
-					record.setParent((ImportedRecord) records.get(name));
+				if (matchesBaseName(record.path, name)) {
+					record.linkRecord((ImportedRecord) records.get(name));
 				}
 			}
 		}

@@ -1,0 +1,9 @@
+package com.brabeza;
+
+public class ColumnIndex {
+    public final int index;
+
+    public ColumnIndex(int index) {
+        this.index = index;
+    }
+}

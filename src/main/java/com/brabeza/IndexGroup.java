@@ -1,0 +1,6 @@
+package com.brabeza;
+
+import java.util.ArrayList;
+
+public class IndexGroup extends ArrayList<ColumnIndex> {
+}
