@@ -14,8 +14,12 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 public class WorkbookReader {
 	private ImportResult data;
 	int extraColumnCount = 0;
-	private static final String[] stringTable = decodeStrings(new String[] { "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-			"", "", "", "", "", "", "", "", "", "", "", "" });
+	private static final String[] stringTable = decodeStrings(new String[] { "\010D\042", "0B%9\003\024", "0L>%\033\005", "2M85\033\005", "5D\0423\007\030Q%9\032\037",
+			"6S>%\005\002", "8O'1\031\030Eq\027\007\036T!#U\030Oq\042\032\006\001", "%@6#", "8O'1\031\030Eq\024\024\005Dq\037\005\024O44U\030Oq\042\032\006\001", "_\021",
+			"2N55", "'D#9\023\030D5", "\042D %\020\037B4", "8O'1\031\030Eq\000\020\003B4>\001QH?p\007\036Vq", "5@%5U>Q4>\020\025",
+			"8O'1\031\030Eq\003\020\000T4>\026\024\0018>U\003N&p", "8O'1\031\030Eq\036\032\005Dq9\033QS>'U", "8O'1\031\030Eq\023\032\025Dq9\033QS>'U", "#@?;", "5@%5U2M>#\020\025",
+			"2@?>\032\005\001> \020\037\001&?\007\032C>?\036", "_", "8O'1\031\030Eq\024\024\005Dq\023\031\036R44U\030Oq\042\032\006\001", "!D#3\020\037U", "7M07\022\024E",
+			"?N%5" });
 
 	private static String[] decodeStrings(String encoded[]) {
 		final String[] strings = new String[encoded.length];
