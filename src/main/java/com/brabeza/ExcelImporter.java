@@ -85,7 +85,7 @@ public class ExcelImporter {
     }
 
     private boolean isRowBlank(HSSFRow row) {
-        int columnCount = row.getPhysicalNumberOfCells();
+        int columnCount = row.getLastCellNum();
         StringBuffer stringBuffer = new StringBuffer();
         for (short columnIndex = 0; columnIndex < columnCount; columnIndex++) {
             HSSFCell cellData = row.getCell(columnIndex);
