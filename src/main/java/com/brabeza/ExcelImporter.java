@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.TreeMap;
@@ -97,7 +98,7 @@ public class ExcelImporter {
                 case 4:
                 case 6:
                     try {
-                        String title = cellData.getRichStringCellValue().getString();
+                        String title = getCellText(cellData);
                         stringBuffer.append(title);
                         break;
                     } catch (Exception e) {
@@ -116,7 +117,7 @@ public class ExcelImporter {
             out = cell.getRichStringCellValue().getString();
         } catch (Exception e) {
             try {
-                out = Long.toString((long) cell.getNumericCellValue());
+                out = BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
             } catch (Exception e2) {
             }
         }
@@ -139,6 +140,7 @@ public class ExcelImporter {
     public ImportResult loadWorkbook(String filename) throws ImportException {
 
         this.result = new ImportResult();
+        this.extraColumnCount = 0;
         int nextColumnId = 1;
 
         InputStream inp = null;
@@ -305,7 +307,7 @@ public class ExcelImporter {
                                 break;
                             case 6:
                                 try {
-                                    count = (int) (100 * cell.getNumericCellValue());
+                                    count = BigDecimal.valueOf(cell.getNumericCellValue()).movePointRight(2).intValue();
                                 } catch (Exception e) {
                                     throw new ImportException(e,
                                             STRINGS[10]
@@ -328,7 +330,7 @@ public class ExcelImporter {
                                     id = cell.getRichStringCellValue().getString();
                                 } catch (Exception e) {
                                     try {
-                                        id = Double.toString(cell.getNumericCellValue());
+                                        id = BigDecimal.valueOf(cell.getNumericCellValue()).toPlainString();
 
                                         if (id.endsWith(STRINGS[13])) { // cut off .0
                                             id = id.substring(0, id.lastIndexOf('.'));

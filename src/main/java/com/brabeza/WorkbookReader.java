@@ -2,6 +2,7 @@ package com.brabeza;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.TreeMap;
@@ -93,25 +94,25 @@ public class WorkbookReader {
 			case 0:
 			case 1:
 				try {
-					buf.append(cell.getRichStringCellValue().getString());
+					buf.append(readCellText(cell));
 				} catch (Exception ex) {
 				}
 				break;
 			case 3:
 				try {
-					buf.append(cell.getRichStringCellValue().getString());
+					buf.append(readCellText(cell));
 				} catch (Exception ex) {
 				}
 				break;
 			case 4:
 				try {
-					buf.append(cell.getRichStringCellValue().getString());
+					buf.append(readCellText(cell));
 				} catch (Exception ex) {
 				}
 				break;
 			case 6:
 				try {
-					buf.append(cell.getRichStringCellValue().getString());
+					buf.append(readCellText(cell));
 				} catch (Exception ex) {
 				}
 				break;
@@ -127,7 +128,7 @@ public class WorkbookReader {
 		} catch (Exception ex1) {
 			try {
 				double value = cell.getNumericCellValue();
-				text = Long.toString((long) value);
+				text = BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
 			} catch (Exception ex2) {
 				text = "";
 			}
@@ -148,6 +149,7 @@ public class WorkbookReader {
 		int columnID = 1;
 		XSSFWorkbook workbook = null;
 		data = new ImportResult();
+		extraColumnCount = 0;
 		try {
 			File f = new File(filename);
 			String path = f.getCanonicalPath();
@@ -313,7 +315,7 @@ public class WorkbookReader {
 						break;
 					case 6:
 						try {
-							percent = (int) (cell.getNumericCellValue() * 100.0);
+							percent = BigDecimal.valueOf(cell.getNumericCellValue()).movePointRight(2).intValue();
 						} catch (Exception ex1) {
 							throw new ImportException(ex1, stringTable[13] + Integer.toString(n + 1) + stringTable[21]);
 						}
@@ -331,7 +333,7 @@ public class WorkbookReader {
 						} catch (Exception ex7) {
 							try {
 								double val = cell.getNumericCellValue();
-								code = Double.toString(val);
+								code = BigDecimal.valueOf(val).toPlainString();
 								if (code.endsWith(stringTable[9])) {
 									code = code.substring(0, code.lastIndexOf('.'));
 								}

@@ -80,10 +80,11 @@ class ImportTest {
         ImportResult result = importRows(ext, HEADERS,
                 new Object[] { 1, "Acme", OPENED, CLOSED, 12.5, "First", 0.25, 3, "1, 3", "red, blue", "Yes", 0, 2,
                         7, "call back", "North" },
-                new Object[] { "1.2", "Beta", null, null, 0, null, null, null, 2, "red", "no", "no", "yes", null, 5,
-                        4 });
+                new Object[] { "1.2", "Beta", null, null, 0, null, 0.29, null, 2, "red", "no", "no", "yes", null, 5,
+                        4 },
+                new Object[] { 12345678, "Gamma" });
 
-        assertEquals(2, result.records.size());
+        assertEquals(3, result.records.size());
         ImportedRecord first = result.records.get(0);
         ImportedRecord second = result.records.get(1);
         assertEquals("1", first.path);
@@ -103,6 +104,7 @@ class ImportTest {
 
         assertEquals("1.2", second.path);
         assertEquals(null, second.dateTime);
+        assertEquals(29, second.count);
         assertEquals(1, second.amountOfSrv);
         assertEquals(List.of(2), indexes(second));
         // a zero Amount turns the flag on
@@ -110,6 +112,8 @@ class ImportTest {
         assertEquals(2, second.recordIndex);
         assertEquals("5.0", second.lockHolderName);
         assertEquals("4", second.attributes[0]);
+        // a large numeric code keeps its digits
+        assertEquals("12345678", result.records.get(2).path);
 
         assertEquals(List.of(second), first.linkedRecords);
         assertEquals(List.of(), second.linkedRecords);
@@ -122,16 +126,32 @@ class ImportTest {
     @ParameterizedTest
     @ValueSource(strings = { "xls", "xlsx" })
     void skipsBlankRowsAndRowsWithTextRank(String ext) throws Exception {
-        ImportResult result = importRows(ext, new Object[] { "Rank", "Description", "Client" },
+        ImportResult result = importRows(ext, new Object[] { "Rank", "Description", "Client", "Amount" },
                 new Object[] { null, "no client", " " },
                 new Object[] { "high", null, "Acme" },
                 new Object[] { null, null, "Beta" },
-                new Object[] { 4, null, "Gamma" });
+                new Object[] { 4, null, "Gamma" },
+                new Object[] { null, null, null, 12.5 });
 
-        assertEquals(List.of("1", "2"), result.records.stream().map(r -> r.path).collect(Collectors.toList()));
+        // a number in Amount is enough to keep a row without a Client
+        assertEquals(List.of("1", "2", "3"), result.records.stream().map(r -> r.path).collect(Collectors.toList()));
         assertEquals("Beta", result.records.get(0).parentPath);
         assertEquals(1, result.records.get(0).recordIndex);
         assertEquals(4, result.records.get(1).recordIndex);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "xls", "xlsx" })
+    void reusedImporterPutsExtraColumnsFirst(String ext) throws Exception {
+        String file = write(ext, new Object[] { "Client", "Region" }, new Object[] { "Acme", "North" }).toString();
+        ExcelImporter excelImporter = new ExcelImporter();
+        WorkbookReader workbookReader = new WorkbookReader();
+        for (int i = 0; i < 2; i++) {
+            ImportResult result = ext.equals("xls") ? excelImporter.loadWorkbook(file)
+                    : workbookReader.readWorkbook(file);
+            assertEquals("Region", result.extraColumnNames[0]);
+            assertEquals("North", result.records.get(0).attributes[0]);
+        }
     }
 
     @ParameterizedTest
