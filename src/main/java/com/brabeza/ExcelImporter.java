@@ -126,11 +126,11 @@ public class ExcelImporter {
 
     }
 
-    private boolean matchesParentPath(String childPath, String parentProposedPath) {
+    private boolean matchesParentPath(String path, String childPath) {
         try {
-            int lastSlashIndex = parentProposedPath.lastIndexOf('.');
-            String parentPath = parentProposedPath.substring(0, lastSlashIndex);
-            return childPath.equals(parentPath);
+            int lastDotIndex = childPath.lastIndexOf('.');
+            String parentPath = childPath.substring(0, lastDotIndex);
+            return path.equals(parentPath);
         } catch (Exception e) {
             return false;
         }
@@ -163,7 +163,7 @@ public class ExcelImporter {
         int rowNum = 0;
         ImportedRecord record;
 
-        TreeMap<String, ImportedRecord> recentMappings = new TreeMap<String, ImportedRecord>();
+        TreeMap<String, ImportedRecord> recordsByCode = new TreeMap<String, ImportedRecord>();
 
         while (rowIterator.hasNext()) {
 
@@ -220,24 +220,24 @@ public class ExcelImporter {
                 String[] attrs = new String[30]; // temporary place to store values
 
                 System.arraycopy(ImportResult.emptyAttributes, 0, attrs, 0, attrs.length); // start each row from the empty attribute values
-                String id = Integer.toString(rowNum);
+                String code = Integer.toString(rowNum);
 
-                String parentPath = null;
-                Date dateTime = null;
-                Date secondDateTime = null;
-                String title = null;
-                String lockHolderString = null;
-                String parentProposedPathString = null;
+                String clientName = null;
+                Date dateOpened = null;
+                Date dateClosed = null;
+                String description = null;
+                String note = null;
+                String tags = null;
 
-                boolean isLockHolder = false;
-                boolean isBase = false;
-                boolean isPath = false;
-                int amountOfSrv = 1;
-                double height = 0.0;
-                int count = 0;
-                int recordIndex = rowNum;
+                boolean verified = false;
+                boolean active = false;
+                boolean flagged = false;
+                int callSequence = 1;
+                double amount = 0.0;
+                int percent = 0;
+                int rank = rowNum;
 
-                IndexGroup indexGroup = null;
+                IndexGroup groups = null;
 
                 if (isRowBlank(row)) {
                     // blank rows are skipped without advancing the row number
@@ -257,14 +257,14 @@ public class ExcelImporter {
                         switch (columnType) {
                             case 0:
                                 try {
-                                    height = cell.getNumericCellValue();
+                                    amount = cell.getNumericCellValue();
                                 } catch (Exception e) {
-                                    height = 0.0;
+                                    amount = 0.0;
                                 }
                                 break;
                             case 1:
                                 try {
-                                    secondDateTime = cell.getDateCellValue();
+                                    dateClosed = cell.getDateCellValue();
                                 } catch (Exception e) {
                                     throw new ImportException(e,
                                             STRINGS[25]
@@ -274,14 +274,14 @@ public class ExcelImporter {
                                 break;
                             case 2:
                                 try {
-                                    parentProposedPathString = cell.getRichStringCellValue().getString();
+                                    tags = cell.getRichStringCellValue().getString();
                                 } catch (Exception e) {
-                                    parentProposedPathString = "";
+                                    tags = "";
                                 }
                                 break;
                             case 3:
                                 try {
-                                    dateTime = cell.getDateCellValue();
+                                    dateOpened = cell.getDateCellValue();
                                 } catch (Exception e) {
                                     throw new ImportException(e,
                                             STRINGS[22]
@@ -291,23 +291,23 @@ public class ExcelImporter {
                                 break;
                             case 4:
                                 try {
-                                    parentPath = cell.getRichStringCellValue()
+                                    clientName = cell.getRichStringCellValue()
                                             .getString();
                                 } catch (Exception e) {
-                                    parentPath = "";
+                                    clientName = "";
                                 }
                                 break;
                             case 5:
                                 try {
-                                    title = cell.getRichStringCellValue()
+                                    description = cell.getRichStringCellValue()
                                             .getString();
                                 } catch (Exception e) {
-                                    title = null;
+                                    description = null;
                                 }
                                 break;
                             case 6:
                                 try {
-                                    count = BigDecimal.valueOf(cell.getNumericCellValue()).movePointRight(2).intValue();
+                                    percent = BigDecimal.valueOf(cell.getNumericCellValue()).movePointRight(2).intValue();
                                 } catch (Exception e) {
                                     throw new ImportException(e,
                                             STRINGS[10]
@@ -317,7 +317,7 @@ public class ExcelImporter {
                                 break;
                             case 7:
                                 try {
-                                    amountOfSrv = (int) (cell.getNumericCellValue());
+                                    callSequence = (int) (cell.getNumericCellValue());
                                 } catch (Exception e) {
                                     throw new ImportException(e,
                                             STRINGS[6]
@@ -327,13 +327,13 @@ public class ExcelImporter {
                                 break;
                             case 8:
                                 try {
-                                    id = cell.getRichStringCellValue().getString();
+                                    code = cell.getRichStringCellValue().getString();
                                 } catch (Exception e) {
                                     try {
-                                        id = BigDecimal.valueOf(cell.getNumericCellValue()).toPlainString();
+                                        code = BigDecimal.valueOf(cell.getNumericCellValue()).toPlainString();
 
-                                        if (id.endsWith(STRINGS[13])) { // cut off .0
-                                            id = id.substring(0, id.lastIndexOf('.'));
+                                        if (code.endsWith(STRINGS[13])) { // cut off .0
+                                            code = code.substring(0, code.lastIndexOf('.'));
                                         }
                                     } catch (Exception e2) {
                                         throw new ImportException(e,
@@ -360,9 +360,9 @@ public class ExcelImporter {
                                 }
                                 if (str == null || str.trim().length() <= 0
                                         || str.equals("")) {
-                                    indexGroup = null;
+                                    groups = null;
                                 } else {
-                                    indexGroup = new IndexGroup();
+                                    groups = new IndexGroup();
                                     int commaIndex = 0;
                                     int lastCommaIndex = 0;
                                     commaIndex = str.indexOf(',');
@@ -372,7 +372,7 @@ public class ExcelImporter {
                                         localNum = str.substring(lastCommaIndex,
                                                 commaIndex).trim();
                                         try {
-                                            indexGroup.add(new ColumnIndex(Integer
+                                            groups.add(new ColumnIndex(Integer
                                                     .parseInt(localNum)));
                                         } catch (NumberFormatException nfe) {
                                             throw new ImportException(
@@ -391,7 +391,7 @@ public class ExcelImporter {
                                     localNum = str.substring(lastCommaIndex)
                                             .trim();
                                     try {
-                                        indexGroup.add(new ColumnIndex(Integer
+                                        groups.add(new ColumnIndex(Integer
                                                 .parseInt(localNum)));
                                     } catch (NumberFormatException nfe) {
                                         throw new ImportException(
@@ -406,21 +406,21 @@ public class ExcelImporter {
 
                                 break;
                             case 10:
-                                isBase = isTrueValue(cell);
+                                active = isTrueValue(cell);
                                 break;
                             case 11:
                                 try {
-                                    recordIndex = (int) (cell.getNumericCellValue());
+                                    rank = (int) (cell.getNumericCellValue());
                                 } catch (Exception e) {
                                     validContent = false;
                                 }
                                 break;
                             case 12:
                                 try {
-                                    lockHolderString = cell.getRichStringCellValue().getString();
+                                    note = cell.getRichStringCellValue().getString();
                                 } catch (Exception e) {
                                     try {
-                                        lockHolderString = Double.toString(cell.getNumericCellValue());
+                                        note = Double.toString(cell.getNumericCellValue());
                                     } catch (Exception e2) {
                                         throw new ImportException(e,
                                                 STRINGS[28]
@@ -430,10 +430,10 @@ public class ExcelImporter {
                                 }
                                 break;
                             case 43:
-                                isPath = isTrueValue(cell);
+                                flagged = isTrueValue(cell);
                                 break;
                             case 44:
-                                isLockHolder = isTrueValue(cell);
+                                verified = isTrueValue(cell);
                                 break;
                             default:
 
@@ -450,28 +450,28 @@ public class ExcelImporter {
                     // invalid rows are skipped without advancing the row number
                     continue;
                 }
-                record = new ImportedRecord(rowNum, id, parentPath, dateTime, secondDateTime,
-                        height, title, count);
+                record = new ImportedRecord(rowNum, code, clientName, dateOpened, dateClosed,
+                        amount, description, percent);
 
-                if (null != id && id.length() > 0) {
-                    recentMappings.put(id, record);
+                if (null != code && code.length() > 0) {
+                    recordsByCode.put(code, record);
                 }
 
-                record.setAmountOfSrv(Integer.valueOf(amountOfSrv));
-                if (indexGroup != null) {
-                    record.setIndexGroup(indexGroup);
+                record.setAmountOfSrv(Integer.valueOf(callSequence));
+                if (groups != null) {
+                    record.setIndexGroup(groups);
                 }
-                record.setBase(Boolean.valueOf(isBase));
-                record.setPathFlag(Boolean.valueOf(isPath));
+                record.setBase(Boolean.valueOf(active));
+                record.setPathFlag(Boolean.valueOf(flagged));
 
-                // a zero height forces the flag on
-                record.setPathFlag(height == 0.0 ? Boolean.TRUE : record.getPathFlag());
+                // a zero amount forces the flag on
+                record.setPathFlag(amount == 0.0 ? Boolean.TRUE : record.getPathFlag());
 
-                record.setLockHolder(Boolean.valueOf(isLockHolder));
-                record.setRecordIndex(Integer.valueOf(recordIndex));
+                record.setLockHolder(Boolean.valueOf(verified));
+                record.setRecordIndex(Integer.valueOf(rank));
 
-                if (null != lockHolderString) {
-                    record.setLockHolderName(lockHolderString);
+                if (null != note) {
+                    record.setLockHolderName(note);
                 }
 
                 // set extra attribute values
@@ -481,24 +481,24 @@ public class ExcelImporter {
 
                 this.result.records.add(record);
 
-                // prepare importing grouping
-                if (null != parentProposedPathString && parentProposedPathString.length() > 0) {
+                // link the record to its tag columns
+                if (null != tags && tags.length() > 0) {
                     int commaIndex = 0;
                     int lastCommaIndex = 0;
 
-                    commaIndex = parentProposedPathString.indexOf(',');
+                    commaIndex = tags.indexOf(',');
 
                     Column column;
                     if (commaIndex <= 0) {
-                        parentProposedPathString = parentProposedPathString.trim();
-                        if (parentProposedPathString.length() > 0) {
-                            if (!this.result.columnsByName.containsKey(parentProposedPathString)) {
+                        tags = tags.trim();
+                        if (tags.length() > 0) {
+                            if (!this.result.columnsByName.containsKey(tags)) {
                                 column = new Column(nextColumnId++,
-                                        parentProposedPathString.trim());
-                                this.result.columnsByName.put(parentProposedPathString, column);
+                                        tags.trim());
+                                this.result.columnsByName.put(tags, column);
                                 this.result.columns.add(column);
                             } else {
-                                column = this.result.columnsByName.get(parentProposedPathString);
+                                column = this.result.columnsByName.get(tags);
                             }
                             ColumnLink columnLink = new ColumnLink(
                                     record, column);
@@ -508,7 +508,7 @@ public class ExcelImporter {
                         String str;
                         while (commaIndex >= 0) {
 
-                            str = parentProposedPathString.substring(lastCommaIndex,
+                            str = tags.substring(lastCommaIndex,
                                     commaIndex).trim();
 
                             if (!this.result.columnsByName.containsKey(str)) {
@@ -523,12 +523,12 @@ public class ExcelImporter {
                             this.result.columnLinks.add(columnLink);
 
                             lastCommaIndex = commaIndex + 1;
-                            commaIndex = parentProposedPathString.indexOf(',',
+                            commaIndex = tags.indexOf(',',
                                     lastCommaIndex);
 
                         }
 
-                        str = parentProposedPathString.substring(lastCommaIndex)
+                        str = tags.substring(lastCommaIndex)
                                 .trim();
 
                         if (!this.result.columnsByName.containsKey(str)) {
@@ -548,14 +548,14 @@ public class ExcelImporter {
             rowNum++;
         }
 
-        Iterator elementsDataIterator = this.result.records.iterator();
-        while (elementsDataIterator.hasNext()) {
-            record = (ImportedRecord) elementsDataIterator.next();
-            Iterator recentMappingsIterator = recentMappings.keySet().iterator();
-            while (recentMappingsIterator.hasNext()) {
-                String adjacentParentPath = (String) recentMappingsIterator.next();
-                if (this.matchesParentPath(record.path, adjacentParentPath)) {
-                    record.linkRecord(recentMappings.get(adjacentParentPath));
+        Iterator recordIterator = this.result.records.iterator();
+        while (recordIterator.hasNext()) {
+            record = (ImportedRecord) recordIterator.next();
+            Iterator codeIterator = recordsByCode.keySet().iterator();
+            while (codeIterator.hasNext()) {
+                String childCode = (String) codeIterator.next();
+                if (this.matchesParentPath(record.path, childCode)) {
+                    record.linkRecord(recordsByCode.get(childCode));
                 }
             }
         }
@@ -565,9 +565,9 @@ public class ExcelImporter {
 
     public static void checkPath(String filename) throws IOException {
 
-        String pathDelimeter = System.getProperty(STRINGS[2]);
+        String pathDelimiter = System.getProperty(STRINGS[2]);
 
-        String[] pathElements = filename.split(Pattern.quote(pathDelimeter));
+        String[] pathElements = filename.split(Pattern.quote(pathDelimiter));
         String element = "";
 
         final String threatRegex = STRINGS[3];
