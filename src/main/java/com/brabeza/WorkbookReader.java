@@ -86,9 +86,9 @@ public class WorkbookReader {
 	}
 
 	private boolean isBlankRow(XSSFRow row) {
-		short lc = row.getLastCellNum();
+		short columnCount = row.getLastCellNum();
 		StringBuffer buf = new StringBuffer();
-		for (short i = 0; i < lc; i++) {
+		for (short i = 0; i < columnCount; i++) {
 			XSSFCell cell = row.getCell(i);
 			switch (columnType(i)) {
 			case 0:
@@ -136,10 +136,10 @@ public class WorkbookReader {
 		return text;
 	}
 
-	private boolean matchesBaseName(String clientCode, String fileName) {
+	private boolean matchesParentPath(String path, String childPath) {
 		try {
-			String baseName = fileName.substring(0, fileName.lastIndexOf('.'));
-			return clientCode.equals(baseName);
+			String parentPath = childPath.substring(0, childPath.lastIndexOf('.'));
+			return path.equals(parentPath);
 		} catch (Exception ex1) {
 		}
 		return false;
@@ -169,7 +169,7 @@ public class WorkbookReader {
 		double amount;
 		String note;
 
-		TreeMap<String, ImportedRecord> records = new TreeMap<String, ImportedRecord>();
+		TreeMap<String, ImportedRecord> recordsByCode = new TreeMap<String, ImportedRecord>();
 		for (;;) {
 			if (!rows.hasNext()) {
 				break;
@@ -186,7 +186,7 @@ public class WorkbookReader {
 			boolean skip = false;
 			boolean active = false;
 			boolean flagged = false;
-			boolean authenticate = false;
+			boolean verified = false;
 			IndexGroup groups = null;
 			note = null;
 
@@ -359,22 +359,22 @@ public class WorkbookReader {
 						if (cellValue != null && cellValue.trim().length() > 0 && !cellValue.equals("")) {
 							groups = new IndexGroup();
 							int i = 0, p;
-							String textColumn;
+							String groupText;
 							int groupIndex;
 							if ((p = cellValue.indexOf(',')) >= 0) {
 								for (;;) {
-									textColumn = cellValue.substring(i, p).trim();
+									groupText = cellValue.substring(i, p).trim();
 									try {
-										groupIndex = Integer.parseInt(textColumn);
+										groupIndex = Integer.parseInt(groupText);
 									} catch (NumberFormatException nfe) {
 										throw new ImportException(nfe, stringTable[6] + Integer.toString(n + 1) + stringTable[21]);
 									}
 									groups.add(new ColumnIndex(groupIndex));
 									i = p + 1;
 									if ((p = cellValue.indexOf(',', i)) < 0) {
-										textColumn = cellValue.substring(i).trim();
+										groupText = cellValue.substring(i).trim();
 										try {
-											groupIndex = Integer.parseInt(textColumn);
+											groupIndex = Integer.parseInt(groupText);
 										} catch (NumberFormatException nfe) {
 											throw new ImportException(nfe, stringTable[6] + Integer.toString(n + 1) + stringTable[21]);
 										}
@@ -383,9 +383,9 @@ public class WorkbookReader {
 									}
 								}
 							} else {
-								textColumn = cellValue.substring(i).trim();
+								groupText = cellValue.substring(i).trim();
 								try {
-									groupIndex = Integer.parseInt(textColumn);
+									groupIndex = Integer.parseInt(groupText);
 								} catch (NumberFormatException nfe) {
 									throw new ImportException(nfe, stringTable[6] + Integer.toString(n + 1) + stringTable[21]);
 								}
@@ -421,7 +421,7 @@ public class WorkbookReader {
 						flagged = isTruthyCell(cell);
 						break;
 					case 44:
-						authenticate = isTruthyCell(cell);
+						verified = isTruthyCell(cell);
 						break;
 					default:
 						// column types 13 to 42 hold the extra columns
@@ -441,7 +441,7 @@ public class WorkbookReader {
 
 			ImportedRecord record = new ImportedRecord(n, code, clientName, dateOpened, dateClosed, amount, description, percent);
 			if (null != code && code.length() > 0) {
-				records.put(code, record);
+				recordsByCode.put(code, record);
 			}
 			record.setAmountOfSrv(Integer.valueOf(callSequence));
 			if (groups != null)
@@ -449,7 +449,7 @@ public class WorkbookReader {
 			record.setBase(active);
 			record.setPathFlag(flagged);
 			record.setPathFlag((amount == 0) ? Boolean.TRUE : record.getPathFlag());
-			record.setLockHolder(authenticate);
+			record.setLockHolder(verified);
 			record.setRecordIndex(rank);
 			if (note != null) {
 				record.setLockHolderName(note);
@@ -479,15 +479,15 @@ public class WorkbookReader {
 					data.columnLinks.add(link);
 				} else {
 					for (int i = 0;;) {
-						String groupName = tags.substring(i, p).trim();
-						boolean has = data.columnsByName.containsKey(groupName);
+						String tagName = tags.substring(i, p).trim();
+						boolean has = data.columnsByName.containsKey(tagName);
 						Column column;
 						if (!has) {
-							column = new Column(columnID++, groupName);
-							data.columnsByName.put(groupName, column);
+							column = new Column(columnID++, tagName);
+							data.columnsByName.put(tagName, column);
 							data.columns.add(column);
 						} else {
-							column = data.columnsByName.get(groupName);
+							column = data.columnsByName.get(tagName);
 						}
 						ColumnLink link = new ColumnLink(record, column);
 						data.columnLinks.add(link);
@@ -514,14 +514,14 @@ public class WorkbookReader {
 			++n;
 		}
 
-		Iterator<ImportedRecord> it = data.records.iterator();
-		while (it.hasNext()) {
-			ImportedRecord record = it.next();
-			Iterator<String> it2 = records.keySet().iterator();
-			while (it2.hasNext()) {
-				String name = it2.next();
-				if (matchesBaseName(record.path, name)) {
-					record.linkRecord((ImportedRecord) records.get(name));
+		Iterator<ImportedRecord> recordIterator = data.records.iterator();
+		while (recordIterator.hasNext()) {
+			ImportedRecord record = recordIterator.next();
+			Iterator<String> codeIterator = recordsByCode.keySet().iterator();
+			while (codeIterator.hasNext()) {
+				String childCode = codeIterator.next();
+				if (matchesParentPath(record.path, childCode)) {
+					record.linkRecord((ImportedRecord) recordsByCode.get(childCode));
 				}
 			}
 		}
