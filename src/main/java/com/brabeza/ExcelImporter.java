@@ -79,10 +79,10 @@ public class ExcelImporter {
     }
 
     private int getColumnType(int columnIndex) {
-        Integer intValue = result.columnTypes.get(Integer.valueOf(columnIndex));
-        if (null == intValue)
+        Integer columnType = result.columnTypes.get(Integer.valueOf(columnIndex));
+        if (null == columnType)
             return -1;
-        return intValue.intValue();
+        return columnType.intValue();
     }
 
     private boolean isRowBlank(HSSFRow row) {
@@ -98,8 +98,7 @@ public class ExcelImporter {
                 case 4:
                 case 6:
                     try {
-                        String title = getCellText(cellData);
-                        stringBuffer.append(title);
+                        stringBuffer.append(getCellText(cellData));
                         break;
                     } catch (Exception e) {
                     }
@@ -107,7 +106,7 @@ public class ExcelImporter {
             }
         }
 
-        return (stringBuffer.toString().trim().length() > 0) ? false : true;
+        return stringBuffer.toString().trim().length() == 0;
     }
 
     private String getCellText(HSSFCell cell) {
@@ -151,8 +150,7 @@ public class ExcelImporter {
 
             inp = new FileInputStream(new File(filename).getCanonicalPath());
 
-            POIFSFileSystem fs2 = new POIFSFileSystem(inp);
-            wb = new HSSFWorkbook(fs2);
+            wb = new HSSFWorkbook(new POIFSFileSystem(inp));
         } catch (Exception e) {
             throw new ImportException(e, STRINGS[12]);
         }
@@ -170,9 +168,9 @@ public class ExcelImporter {
             row = (HSSFRow) rowIterator.next();
 
             if (rowNum == 0) {
-                for (int columnIndex = 0; columnIndex < (int) row.getLastCellNum()
+                for (int columnIndex = 0; columnIndex < row.getLastCellNum()
                         ; columnIndex++) {
-                    HSSFCell cell = row.getCell((short) columnIndex);
+                    HSSFCell cell = row.getCell(columnIndex);
                     if (null != cell) {
                         String cellValue = cell.getRichStringCellValue().getString();
 
@@ -244,7 +242,7 @@ public class ExcelImporter {
                     continue;
                 }
                 boolean validContent = true;
-                for (short columnIndex = 0; columnIndex < (int) row
+                for (short columnIndex = 0; columnIndex < row
                         .getLastCellNum(); columnIndex++) {
                     HSSFCell cell = row.getCell(columnIndex);
                     int columnType = getColumnType(columnIndex);
@@ -548,12 +546,12 @@ public class ExcelImporter {
             rowNum++;
         }
 
-        Iterator recordIterator = this.result.records.iterator();
+        Iterator<ImportedRecord> recordIterator = this.result.records.iterator();
         while (recordIterator.hasNext()) {
-            record = (ImportedRecord) recordIterator.next();
-            Iterator codeIterator = recordsByCode.keySet().iterator();
+            record = recordIterator.next();
+            Iterator<String> codeIterator = recordsByCode.keySet().iterator();
             while (codeIterator.hasNext()) {
-                String childCode = (String) codeIterator.next();
+                String childCode = codeIterator.next();
                 if (this.matchesParentPath(record.path, childCode)) {
                     record.linkRecord(recordsByCode.get(childCode));
                 }

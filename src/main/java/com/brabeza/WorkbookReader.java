@@ -59,18 +59,10 @@ public class WorkbookReader {
 	private boolean isTruthyCell(XSSFCell cell) {
 		try {
 			String s = cell.getRichStringCellValue().getString();
-			if (s.toLowerCase().equals(stringTable[0])) {
-				return true;
-			} else {
-				return false;
-			}
+			return s.toLowerCase().equals(stringTable[0]);
 		} catch (Exception ex) {
 			try {
-				double value = cell.getNumericCellValue();
-				if (value > 0)
-					return true;
-				else
-					return false;
+				return cell.getNumericCellValue() > 0;
 			} catch (Exception ex2) {
 				return false;
 			}
@@ -78,7 +70,7 @@ public class WorkbookReader {
 	}
 
 	private int columnType(int column) {
-		Integer type = data.columnTypes.get(new Integer(column));
+		Integer type = data.columnTypes.get(Integer.valueOf(column));
 		if (type == null)
 			return -1;
 		else
@@ -118,7 +110,7 @@ public class WorkbookReader {
 				break;
 			}
 		}
-		return buf.toString().trim().length() > 0 ? false : true;
+		return buf.toString().trim().length() == 0;
 	}
 
 	private String readCellText(XSSFCell cell) {
@@ -154,8 +146,8 @@ public class WorkbookReader {
 			File f = new File(filename);
 			String path = f.getCanonicalPath();
 			ExcelImporter.checkPath(path);
-            FileInputStream input = new FileInputStream(new File(path).getCanonicalPath());
-            workbook= new XSSFWorkbook(input);
+			FileInputStream input = new FileInputStream(new File(path).getCanonicalPath());
+			workbook = new XSSFWorkbook(input);
 		} catch (Exception ex) {
 			throw new ImportException(ex, stringTable[20]);
 		}
@@ -193,7 +185,7 @@ public class WorkbookReader {
 			XSSFRow row = (XSSFRow) rows.next();
 			if (n == 0) { // first row: map header names to column types
 				for (int i = 0; i < row.getLastCellNum(); i++) {
-					XSSFCell cell = row.getCell((short) i);
+					XSSFCell cell = row.getCell(i);
 					if (cell != null) {
 						cellValue = cell.getRichStringCellValue().getString();
 						if (cellValue.equals(stringTable[3]))
@@ -521,7 +513,7 @@ public class WorkbookReader {
 			while (codeIterator.hasNext()) {
 				String childCode = codeIterator.next();
 				if (matchesParentPath(record.path, childCode)) {
-					record.linkRecord((ImportedRecord) recordsByCode.get(childCode));
+					record.linkRecord(recordsByCode.get(childCode));
 				}
 			}
 		}
