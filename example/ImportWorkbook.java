@@ -21,13 +21,13 @@ public class ImportWorkbook {
             return;
         }
         for (ImportedRecord record : result.records) {
-            System.out.println("row " + record.row + ": code " + record.path + ", client " + record.parentPath
-                    + ", opened " + record.dateTime + ", closed " + record.secondDateTime
-                    + ", amount " + record.height + ", description " + record.title + ", percent " + record.count
-                    + ", sequence " + record.amountOfSrv + ", groups " + (record.indexGroup == null ? "none"
+            System.out.println("row " + record.row + ": code " + record.path + ", client " + record.clientName
+                    + ", opened " + record.dateOpened + ", closed " + record.dateClosed
+                    + ", amount " + record.amount + ", description " + record.description + ", percent " + record.percent
+                    + ", sequence " + record.sequence + ", groups " + (record.indexGroup == null ? "none"
                             : record.indexGroup.stream().map(i -> "" + i.index).collect(Collectors.joining(",")))
-                    + ", active " + record.base + ", flagged " + record.pathFlag + ", verified " + record.lockHolder
-                    + ", rank " + record.recordIndex + ", note " + record.lockHolderName);
+                    + ", active " + record.active + ", flagged " + record.flagged + ", verified " + record.verified
+                    + ", rank " + record.rank + ", note " + record.note);
             for (int i = 0; i < result.extraColumnNames.length && result.extraColumnNames[i] != null; i++) {
                 System.out.println("    " + result.extraColumnNames[i] + ": " + record.attributes[i]);
             }

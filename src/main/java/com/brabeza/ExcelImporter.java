@@ -455,21 +455,21 @@ public class ExcelImporter {
                     recordsByCode.put(code, record);
                 }
 
-                record.setAmountOfSrv(Integer.valueOf(callSequence));
+                record.setSequence(Integer.valueOf(callSequence));
                 if (groups != null) {
                     record.setIndexGroup(groups);
                 }
-                record.setBase(Boolean.valueOf(active));
-                record.setPathFlag(Boolean.valueOf(flagged));
+                record.setActive(Boolean.valueOf(active));
+                record.setFlagged(Boolean.valueOf(flagged));
 
                 // a zero amount forces the flag on
-                record.setPathFlag(amount == 0.0 ? Boolean.TRUE : record.getPathFlag());
+                record.setFlagged(amount == 0.0 ? Boolean.TRUE : record.getFlag());
 
-                record.setLockHolder(Boolean.valueOf(verified));
-                record.setRecordIndex(Integer.valueOf(rank));
+                record.setVerified(Boolean.valueOf(verified));
+                record.setRank(Integer.valueOf(rank));
 
                 if (null != note) {
-                    record.setLockHolderName(note);
+                    record.setNote(note);
                 }
 
                 // set extra attribute values

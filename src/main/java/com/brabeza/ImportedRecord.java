@@ -7,66 +7,66 @@ import java.util.List;
 public class ImportedRecord {
     public final int row;
     public final String path;
-    public final String parentPath;
-    public final Date dateTime;
-    public final Date secondDateTime;
-    public final double height;
-    public final String title;
-    public final int count;
+    public final String clientName;
+    public final Date dateOpened;
+    public final Date dateClosed;
+    public final double amount;
+    public final String description;
+    public final int percent;
 
-    public Integer amountOfSrv;
+    public Integer sequence;
     public IndexGroup indexGroup;
-    public Boolean base;
-    public Boolean pathFlag;
-    public Boolean lockHolder;
-    public Integer recordIndex;
-    public String lockHolderName;
+    public Boolean active;
+    public Boolean flagged;
+    public Boolean verified;
+    public Integer rank;
+    public String note;
     public final String[] attributes = new String[30];
     // records whose code is this one's code plus ".something"
     public final List<ImportedRecord> linkedRecords = new ArrayList<ImportedRecord>();
 
-    public ImportedRecord(int row, String path, String parentPath, Date dateTime, Date secondDateTime,
-            double height, String title, int count) {
+    public ImportedRecord(int row, String path, String clientName, Date dateOpened, Date dateClosed,
+            double amount, String description, int percent) {
         this.row = row;
         this.path = path;
-        this.parentPath = parentPath;
-        this.dateTime = dateTime;
-        this.secondDateTime = secondDateTime;
-        this.height = height;
-        this.title = title;
-        this.count = count;
+        this.clientName = clientName;
+        this.dateOpened = dateOpened;
+        this.dateClosed = dateClosed;
+        this.amount = amount;
+        this.description = description;
+        this.percent = percent;
     }
 
-    public void setAmountOfSrv(Integer amountOfSrv) {
-        this.amountOfSrv = amountOfSrv;
+    public void setSequence(Integer sequence) {
+        this.sequence = sequence;
     }
 
     public void setIndexGroup(IndexGroup indexGroup) {
         this.indexGroup = indexGroup;
     }
 
-    public void setBase(Boolean base) {
-        this.base = base;
+    public void setActive(Boolean active) {
+        this.active = active;
     }
 
-    public void setPathFlag(Boolean pathFlag) {
-        this.pathFlag = pathFlag;
+    public void setFlagged(Boolean flagged) {
+        this.flagged = flagged;
     }
 
-    public Boolean getPathFlag() {
-        return pathFlag;
+    public Boolean getFlag() {
+        return flagged;
     }
 
-    public void setLockHolder(Boolean lockHolder) {
-        this.lockHolder = lockHolder;
+    public void setVerified(Boolean verified) {
+        this.verified = verified;
     }
 
-    public void setRecordIndex(Integer recordIndex) {
-        this.recordIndex = recordIndex;
+    public void setRank(Integer rank) {
+        this.rank = rank;
     }
 
-    public void setLockHolderName(String lockHolderName) {
-        this.lockHolderName = lockHolderName;
+    public void setNote(String note) {
+        this.note = note;
     }
 
     public void setAttribute(int index, String value) {

@@ -435,16 +435,16 @@ public class WorkbookReader {
 			if (null != code && code.length() > 0) {
 				recordsByCode.put(code, record);
 			}
-			record.setAmountOfSrv(Integer.valueOf(callSequence));
+			record.setSequence(Integer.valueOf(callSequence));
 			if (groups != null)
 				record.setIndexGroup(groups);
-			record.setBase(active);
-			record.setPathFlag(flagged);
-			record.setPathFlag((amount == 0) ? Boolean.TRUE : record.getPathFlag());
-			record.setLockHolder(verified);
-			record.setRecordIndex(rank);
+			record.setActive(active);
+			record.setFlagged(flagged);
+			record.setFlagged((amount == 0) ? Boolean.TRUE : record.getFlag());
+			record.setVerified(verified);
+			record.setRank(rank);
 			if (note != null) {
-				record.setLockHolderName(note);
+				record.setNote(note);
 			}
 			for (int i = 0; i < extraColumnCount; i++) {
 				record.setAttribute(i, extraText[i]);

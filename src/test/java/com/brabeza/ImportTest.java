@@ -88,29 +88,29 @@ class ImportTest {
         ImportedRecord first = result.records.get(0);
         ImportedRecord second = result.records.get(1);
         assertEquals("1", first.path);
-        assertEquals("Acme", first.parentPath);
-        assertEquals(OPENED, first.dateTime);
-        assertEquals(CLOSED, first.secondDateTime);
-        assertEquals(12.5, first.height);
-        assertEquals("First", first.title);
-        assertEquals(25, first.count);
-        assertEquals(3, first.amountOfSrv);
+        assertEquals("Acme", first.clientName);
+        assertEquals(OPENED, first.dateOpened);
+        assertEquals(CLOSED, first.dateClosed);
+        assertEquals(12.5, first.amount);
+        assertEquals("First", first.description);
+        assertEquals(25, first.percent);
+        assertEquals(3, first.sequence);
         assertEquals(List.of(1, 3), indexes(first));
-        assertEquals(List.of(true, false, true), List.of(first.base, first.pathFlag, first.lockHolder));
-        assertEquals(7, first.recordIndex);
-        assertEquals("call back", first.lockHolderName);
+        assertEquals(List.of(true, false, true), List.of(first.active, first.flagged, first.verified));
+        assertEquals(7, first.rank);
+        assertEquals("call back", first.note);
         assertEquals("Region", result.extraColumnNames[0]);
         assertEquals("North", first.attributes[0]);
 
         assertEquals("1.2", second.path);
-        assertEquals(null, second.dateTime);
-        assertEquals(29, second.count);
-        assertEquals(1, second.amountOfSrv);
+        assertEquals(null, second.dateOpened);
+        assertEquals(29, second.percent);
+        assertEquals(1, second.sequence);
         assertEquals(List.of(2), indexes(second));
         // a zero Amount turns the flag on
-        assertEquals(List.of(false, true, true), List.of(second.base, second.pathFlag, second.lockHolder));
-        assertEquals(2, second.recordIndex);
-        assertEquals("5.0", second.lockHolderName);
+        assertEquals(List.of(false, true, true), List.of(second.active, second.flagged, second.verified));
+        assertEquals(2, second.rank);
+        assertEquals("5.0", second.note);
         assertEquals("4", second.attributes[0]);
         // a large numeric code keeps its digits
         assertEquals("12345678", result.records.get(2).path);
@@ -135,9 +135,9 @@ class ImportTest {
 
         // a number in Amount is enough to keep a row without a Client
         assertEquals(List.of("1", "2", "3"), result.records.stream().map(r -> r.path).collect(Collectors.toList()));
-        assertEquals("Beta", result.records.get(0).parentPath);
-        assertEquals(1, result.records.get(0).recordIndex);
-        assertEquals(4, result.records.get(1).recordIndex);
+        assertEquals("Beta", result.records.get(0).clientName);
+        assertEquals(1, result.records.get(0).rank);
+        assertEquals(4, result.records.get(1).rank);
     }
 
     @ParameterizedTest
